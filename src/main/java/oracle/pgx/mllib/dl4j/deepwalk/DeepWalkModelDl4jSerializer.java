@@ -90,7 +90,7 @@ public class DeepWalkModelDl4jSerializer implements DeepWalkModelSerializer<Deep
       for (int i = 0; i < vectors.getVocab().numWords(); i++) {
         VocabWord word = vectors.getVocab().elementAtIndex(i);
         StringBuilder builder =
-            new StringBuilder(WordVectorSerializer.encodeB64(word.getLabel())).append(" ").append(word.getElementFrequency())
+            new StringBuilder(WordVectorSerializer.ReadHelper.encodeB64(word.getLabel())).append(" ").append(word.getElementFrequency())
                 .append(" ").append(vectors.getVocab().docAppearedIn(word.getLabel()));
 
         writer.println(builder.toString().trim());
