@@ -67,6 +67,11 @@ public class DeepWalkModelConfig {
     return minWordFrequency;
   }
 
+  /** @param minWordFrequency the minimal frequency of a vertex in the walks */
+  public void setMinWordFrequency(int minWordFrequency) {
+    this.minWordFrequency = minWordFrequency;
+  }
+
   /** @return the initial learning rate */
   public double getLearningRate() {
     return learningRate;

@@ -258,6 +258,9 @@ public class DeepWalkModelDl4j implements DeepWalkModel {
           String[] vertices = trainData.get(walkIndex).split("\r");
 
           for (int i = 0; i < vertices.length - 1; i++) {
+            if (!cachedVertexVectors.hasWord(vertices[i]) || !cachedVertexVectors.hasWord(vertices[i + 1])) {
+              continue;
+            }
             INDArray firstVertexVector = cachedVertexVectors.getWordVectorMatrix(vertices[i]);
             INDArray secondVertexVector = cachedVertexVectors.getWordVectorMatrix(vertices[i + 1]).transposei();
             double[] tempLoss = firstVertexVector.mmul(secondVertexVector).data().asDouble();

@@ -61,6 +61,13 @@ class DeepWalkModelDl4jTest {
     DeepWalkModelConfig noValidation = config();
     noValidation.setValidationFraction(0);
     assertEquals(0.0, PROVIDER.getModel(noValidation).fit(graph(noValidation)));
+
+    DeepWalkModelConfig pruned = config();
+    pruned.setMinWordFrequency(21);
+    pruned.setValidationFraction(1);
+    DeepWalkModelDl4j prunedModel = (DeepWalkModelDl4j) PROVIDER.getModel(pruned);
+    assertTrue(Double.isFinite(prunedModel.fit(graph(pruned))));
+    assertTrue(prunedModel.getCachedVertexVectors().getVocab().numWords() < 12);
   }
 
   @Test
