@@ -267,12 +267,11 @@ public class DeepWalkModelDl4j implements DeepWalkModel {
             localLoss -= Math.log10(Math.exp(tempLoss[0]));
           }
         }
-        final double localLossFinal = localLoss;
-        loss.addAndGet(localLossFinal);
+        loss.addAndGet(localLoss);
         count.addAndGet((to - from) * modelConfig.getWalkLength());
       }
     });
-    double trainingLoss = loss.get() / (double) count.doubleValue();
+    double trainingLoss = loss.get() / count.doubleValue();
     LOG.info("Training loss after {} epochs: {}", modelConfig.getNumEpochs(), trainingLoss);
     return trainingLoss;
   }
