@@ -263,8 +263,8 @@ public class DeepWalkModelDl4j implements DeepWalkModel {
             }
             INDArray firstVertexVector = cachedVertexVectors.getWordVectorMatrix(vertices[i]);
             INDArray secondVertexVector = cachedVertexVectors.getWordVectorMatrix(vertices[i + 1]).transposei();
-            double[] tempLoss = firstVertexVector.mmul(secondVertexVector).data().asDouble();
-            localLoss -= Math.log10(Math.exp(tempLoss[0]));
+            double[] dotProduct = firstVertexVector.mmul(secondVertexVector).data().asDouble();
+            localLoss -= Math.log10(Math.exp(dotProduct[0]));
           }
         }
         loss.addAndGet(localLoss);
@@ -301,9 +301,9 @@ public class DeepWalkModelDl4j implements DeepWalkModel {
     long flattenedIndex = 0;
     final DoubleArray vectorBackingArray = vectorProperty.getBackingArray();
     try {
-      for (final String documentName : vertexIds) {
-        vertexIdProperty.SET(rowIndex, vertexIdPropertyType.parse(documentName));
-        final double[] embedding = cachedVertexVectors.getWordVector(documentName);
+      for (final String vertexId : vertexIds) {
+        vertexIdProperty.SET(rowIndex, vertexIdPropertyType.parse(vertexId));
+        final double[] embedding = cachedVertexVectors.getWordVector(vertexId);
         for (int d = 0; d < vectorDimension; d++, flattenedIndex++) {
           vectorBackingArray.set(flattenedIndex, embedding[d]);
         }
