@@ -69,7 +69,7 @@ public class DeepWalkModelDl4jSerializer implements DeepWalkModelSerializer<Deep
   public void store(OutputStream stream, DeepWalkModelDl4j model) throws IOException {
     Word2Vec vectors = model.getCachedVertexVectors();
 
-    ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream((new CloseShieldOutputStream(stream))));
+    ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new CloseShieldOutputStream(stream)));
     ZipEntry syn0 = new ZipEntry("syn0.txt");
     zipOutputStream.putNextEntry(syn0);
 
@@ -150,8 +150,7 @@ public class DeepWalkModelDl4jSerializer implements DeepWalkModelSerializer<Deep
 
     DeepWalkModelConfig readConfig = unmarshalConfig(builder.toString().trim());
 
-    Word2Vec vertexVectors;
-    vertexVectors = WordVectorSerializer.readWord2VecModel(file);
+    Word2Vec vertexVectors = WordVectorSerializer.readWord2VecModel(file);
     if (readConfig == null || vertexVectors == null) {
       throw new LoaderException("did not find all the model data in the model file");
     }
