@@ -8,7 +8,7 @@ import oracle.pgx.config.mllib.DeepWalkModelConfig;
 public interface DeepWalkModelProvider {
 
   /** Creates a model of a configuration. */
-  DeepWalkModel getModel(DeepWalkModelConfig metaData);
+  DeepWalkModel getModel(DeepWalkModelConfig modelConfig);
 
   /** @return the serializer */
   DeepWalkModelSerializer getSerializer();

@@ -19,8 +19,8 @@ public class DeepWalkModelDl4jProvider extends AbstractPlugin implements DeepWal
   }
 
   @Override
-  public DeepWalkModel getModel(DeepWalkModelConfig metaData) {
-    return new DeepWalkModelDl4j(metaData);
+  public DeepWalkModel getModel(DeepWalkModelConfig modelConfig) {
+    return new DeepWalkModelDl4j(modelConfig);
   }
 
   @Override
